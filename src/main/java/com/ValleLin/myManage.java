@@ -324,7 +324,7 @@ public class myManage {
      * Asks the vivo trade endpoint for an order, then opens the SDK pay screen with the returned
      * accessKey and orderNumber.
      */
-    private void pay(final String openId){
+    public void pay(final String openId){
 
 
         final HashMap<String,String> params = new HashMap<>();
@@ -349,7 +349,7 @@ public class myManage {
         RequestQueue mQueue = Volley.newRequestQueue(gameActivity);
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
-                "https://pay.vivo.com.cn/vcoin/trade",
+                System.getProperty("vivo.trade.url", "https://pay.vivo.com.cn/vcoin/trade"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
