@@ -73,9 +73,10 @@ public class NativeAdActivityTest {
                 && activity.isFinishing();
     }
 
-    private static List<String> reports() {
+    /** The messages logged under the tag: the stand-ins' reports. */
+    static List<String> logs(String tag) {
         List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NativeResponse")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             out.add(item.msg);
         }
         return out;
@@ -126,7 +127,7 @@ public class NativeAdActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.drawable.vivo_common_dlg_negative_btn_selector).getVisibility());
 
         web.performClick();
-        assertEquals(Arrays.asList("onExposured " + web.getId(), "onClicked " + web.getId()), reports());
+        assertEquals(Arrays.asList("onExposured " + web.getId(), "onClicked " + web.getId()), logs("NativeResponse"));
     }
 
     @Test
@@ -158,7 +159,7 @@ public class NativeAdActivityTest {
         container.performClick();
         install.performClick();
         assertEquals(Arrays.asList("onExposured " + container.getId(), "onClicked " + container.getId(),
-                "onClicked " + install.getId()), reports());
+                "onClicked " + install.getId()), logs("NativeResponse"));
 
         NativeAdActivity image = launch(Collections.singletonList(ad(2, "https://ad.example/big.png", 1)), true);
         bigImage = image.findViewById(R.drawable.vivo_common_dialog_delete_selector);
@@ -167,7 +168,7 @@ public class NativeAdActivityTest {
         assertEquals(com.mtkj.cjyxcsdzz.vivo.R.drawable.bg_detail_btn,
                 background(image.findViewById(R.drawable.vivo_common_dlg_neutral_btn_selector)));
         bigImage.performClick();
-        assertTrue(reports().contains("onClicked " + bigImage.getId()));
+        assertTrue(logs("NativeResponse").contains("onClicked " + bigImage.getId()));
 
         NativeAdActivity other = launch(Collections.singletonList(ad(2, null, 5)), true);
         assertEquals(com.mtkj.cjyxcsdzz.vivo.R.drawable.bg_detail_btn,
@@ -195,11 +196,11 @@ public class NativeAdActivityTest {
         NativeAdActivity activity = launch(null, true);
         View root = activity.findViewById(android.R.id.content);
         activity.onClickBg(root);
-        assertTrue(reports().isEmpty());
+        assertTrue(logs("NativeResponse").isEmpty());
 
         activity.onADLoaded(Collections.singletonList(ad(1, null, 0)));
         activity.onClickBg(root);
-        assertTrue(reports().contains("onClicked " + root.getId()));
+        assertTrue(logs("NativeResponse").contains("onClicked " + root.getId()));
 
         activity.close(root);
         assertTrue(openedGame(activity));

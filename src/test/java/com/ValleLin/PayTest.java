@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -34,9 +33,13 @@ public class PayTest {
         System.setProperty("vivo.trade.url", tradeUrl);
         myManage.newMyManage().start(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
         myManage.newMyManage().pay("openId-1");
+        return awaitToast();
+    }
+
+    /** Runs the main looper until the pay answer's toast shows, 10 s at most. */
+    static String awaitToast() throws InterruptedException {
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            NativeAdActivityTest.waitAndIdle(50);
         }
         return ShadowToast.getTextOfLatestToast();
     }

@@ -19,7 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -65,10 +64,7 @@ public class UnityHostExample {
         VivoTradeServer trade = new VivoTradeServer(sdkId.appKey);
         System.setProperty("vivo.trade.url", trade.tradeUrl());
         manage.pay("player-openId");
-        while (ShadowToast.getTextOfLatestToast() == null) {
-            NativeAdActivityTest.waitAndIdle(50);
-        }
-        System.out.println("pay toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("pay toast: " + PayTest.awaitToast());
         trade.stop();
 
         manage.exit();

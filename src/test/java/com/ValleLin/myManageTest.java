@@ -21,11 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class myManageTest {
@@ -37,14 +33,6 @@ public class myManageTest {
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         manage = myManage.newMyManage();
         manage.start(game);
-    }
-
-    static List<String> unityMessages() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            out.add(item.msg);
-        }
-        return out;
     }
 
     /** Shows the ad of the given type and returns the dialog it opened, or null. */
@@ -64,8 +52,7 @@ public class myManageTest {
         View banner = content.getChildAt(content.getChildCount() - 1);
         assertEquals(View.GONE, banner.getVisibility());
 
-        Thread.sleep(10200);
-        ShadowLooper.idleMainLooper();
+        NativeAdActivityTest.waitAndIdle(10200);
         DisplayMetrics dm = game.getResources().getDisplayMetrics();
         assertEquals(View.VISIBLE, banner.getVisibility());
         int natural = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -75,7 +62,7 @@ public class myManageTest {
         assertEquals(dm.heightPixels - banner.getMeasuredHeight(), banner.getY(), 0.5f);
 
         ((ViewGroup) banner).getChildAt(0).performClick();
-        assertTrue(unityMessages().contains("AdManage.toBanner()"));
+        assertTrue(NativeAdActivityTest.logs("Unity").contains("AdManage.toBanner()"));
         assertNull(banner.getParent());
     }
 
@@ -86,7 +73,7 @@ public class myManageTest {
         ad.dismiss();
         ShadowLooper.idleMainLooper();
         assertNotSame(ad, ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(unityMessages().contains("AdManage.toAdCancel()"));
+        assertTrue(NativeAdActivityTest.logs("Unity").contains("AdManage.toAdCancel()"));
 
         for (int adType : new int[]{3, 4}) {
             ad = show(adType);
@@ -101,7 +88,7 @@ public class myManageTest {
     @Test
     public void exitSendsToAdCancelAndOnlyConfirmFinishesTheGame() {
         manage.exit();
-        assertEquals("[AdManage.toAdCancel()]", unityMessages().toString());
+        assertEquals("[AdManage.toAdCancel()]", NativeAdActivityTest.logs("Unity").toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(game.isFinishing());
