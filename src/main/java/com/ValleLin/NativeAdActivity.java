@@ -50,6 +50,11 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
      * straight to the game.
      */
     boolean isFirstEnter = true;
+    /**
+     * Set by the first toNextActivity. The 5-second timers, the retry and close can each arrive
+     * there, and only the first opens the game.
+     */
+    boolean isToGame = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,15 +124,17 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
     }
 
     /**
-     * Mirror of hideWidget over the same five views, so keep both lists in step.
+     * Mirror of hideWidget over the same five views, so keep both lists in step. Icon, title and
+     * description stay hidden when the ad has a big image.
      */
     private void showWidget(){
+        int texts = TextUtils.isEmpty(adItem.getImgUrl()) ? View.VISIBLE : View.GONE;
         ImageView icon = (ImageView) findViewById(R.drawable.vivo_common_dlg_negative_btn_bg_p);
-        icon.setVisibility(View.VISIBLE);
+        icon.setVisibility(texts);
         TextView title = (TextView) findViewById(R.drawable.vivo_common_dlg_neutral_btn_bg_n);
-        title.setVisibility(View.VISIBLE);
+        title.setVisibility(texts);
         TextView desc = (TextView) findViewById(R.drawable.vivo_common_dlg_negative_btn_bg_n);
-        desc.setVisibility(View.VISIBLE);
+        desc.setVisibility(texts);
         ImageView adLogo = (ImageView) findViewById(R.drawable.vivo_common_dialog_bg);
         adLogo.setVisibility(View.VISIBLE);
         Button install = (Button) findViewById(R.drawable.vivo_common_dlg_neutral_btn_selector);
@@ -193,7 +200,7 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
     /**
      * activity, posId and listener are not read; loadAD uses this activity and sdkId.adYuanSheng
      * directly. The timer opens the game after 5 s whether or not the ad loaded, and each call
-     * schedules its own timer.
+     * schedules its own timer; toNextActivity opens it only once.
      */
     private void fetchYuanShengAD(Activity activity, String posId, NativeAdListener listener){
         loadAD();
@@ -319,7 +326,7 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
             }
         }
 
-        // Runs after either branch, and showWidget inside it sets all five widgets visible again.
+        // Runs after either branch; showWidget inside it keeps the big image's hidden widgets hidden.
         fitWidget();
     }
 
@@ -373,6 +380,10 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
      * finish removes this screen, so Back from the game does not return to the ad.
      */
     private void toNextActivity() {
+        if (isToGame) {
+            return;
+        }
+        isToGame = true;
         // 切换到游戏界面
         startActivity(new Intent(this, UnityPlayerActivity.class));
         finish();

@@ -189,6 +189,9 @@ public class NativeAdActivityTest {
 
         waitAndIdle(1300);
         assertTrue(openedGame(activity));
+        // The first load's 5-second timer opens no second game.
+        waitAndIdle(4000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
