@@ -87,9 +87,12 @@ public class myManage {
 
     // 展示广告
     public void showAd(int adType) {
-        // Kept so the interstitial-1 close handler can tell a type 4 request from a type 2 one.
-        showAdNum = adType;
-        switch (showAdNum){
+        // Kept so the interstitial-1 close handler can tell a type 4 request from a type 2 one;
+        // the other types leave it as it is.
+        if (adType == 2 || adType == 4) {
+            showAdNum = adType;
+        }
+        switch (adType){
             case 1:  //Banner
                 // The banner view is built on the UI thread. The load calls below return at once,
                 // and the ad shows later from onAdReady.
@@ -189,7 +192,10 @@ public class myManage {
 
     /// 对接Banner广告
     private void banner(){
-        // A new banner is created on every type 1 request.
+        // A new banner is created on every type 1 request, and the one before it is destroyed.
+        if (mVivoBanner != null) {
+            mVivoBanner.destroy();
+        }
         mVivoBanner = new VivoBannerAd(this.gameActivity, sdkId.adBanner, new IAdListener() {
             @Override
             public void onAdShow() {
@@ -252,8 +258,8 @@ public class myManage {
             adView.setX(dm.widthPixels/2 - width/2);
             adView.setY(dm.heightPixels - height);
 
-            // Added hidden; only the delayed pass below makes it visible.
-            adView.setVisibility(View.GONE);
+            // Added hidden until measured; the delayed pass below then makes it visible.
+            adView.setVisibility(adViewHeight == 0 ? View.GONE : View.VISIBLE);
 
             //添加到界面
             gameActivity.addContentView(adView, layoutParams);
@@ -263,15 +269,21 @@ public class myManage {
         if(adViewHeight == 0)
         {
             // Runs when the first measure gave 0 or no view existed. After 10 s it re-measures on
-            // the UI thread with the same fallbacks and shows the banner.
+            // the UI thread with the same fallbacks, adds the view if it came later, and shows the
+            // banner; a banner closed by then, or still without a view, is left alone.
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     gameActivity.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
 
+                            if (mVivoBanner == null || mVivoBanner.getAdView() == null) {
+                                return;
+                            }
                             final View adView = mVivoBanner.getAdView();
 
                             mVivoBanner.setRefresh(30);
@@ -296,11 +308,13 @@ public class myManage {
                             adView.setY(dm.heightPixels - height);
 
                             adView.setVisibility(View.VISIBLE);
+                            if (adView.getParent() == null) {
+                                gameActivity.addContentView(adView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+                            }
                         }
                     });
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, 10000);
         }
     }

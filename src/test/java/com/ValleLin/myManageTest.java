@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mtkj.cjyxcsdzz.vivo.UnityPlayerActivity;
+import com.vivo.mobilead.banner.VivoBannerAd;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,12 @@ public class myManageTest {
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         manage = myManage.newMyManage();
         manage.start(game);
+    }
+
+    @After
+    public void defaultBanner() {
+        VivoBannerAd.preloaded = false;
+        VivoBannerAd.viewLater = false;
     }
 
     /** Shows the ad of the given type and returns the dialog it opened, or null. */
@@ -64,6 +72,35 @@ public class myManageTest {
         ((ViewGroup) banner).getChildAt(0).performClick();
         assertTrue(NativeAdActivityTest.logs("Unity").contains("AdManage.toBanner()"));
         assertNull(banner.getParent());
+    }
+
+    @Test
+    public void bannerClosedBeforeItsTenSecondPassStaysClosed() throws Exception {
+        manage.showAd(1);
+        ShadowLooper.idleMainLooper();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        ViewGroup banner = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        banner.getChildAt(0).performClick();
+
+        NativeAdActivityTest.waitAndIdle(10200);
+        assertNull(banner.getParent());
+    }
+
+    @Test
+    public void measuredBannerShowsAtOnceAndALaterViewIsAddedByTheTenSecondPass() throws Exception {
+        VivoBannerAd.preloaded = true;
+        manage.showAd(1);
+        ViewGroup content = game.findViewById(android.R.id.content);
+        View measured = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, measured.getVisibility());
+
+        VivoBannerAd.preloaded = false;
+        VivoBannerAd.viewLater = true;
+        manage.showAd(1);
+        NativeAdActivityTest.waitAndIdle(10200);
+        View later = content.getChildAt(content.getChildCount() - 1);
+        assertNotSame(measured, later);
+        assertEquals(View.VISIBLE, later.getVisibility());
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for vivo's ad SDK: a banner whose container is empty until the ad arrives on the main
-// thread as a small word; a tap on it closes the banner.
+// thread as a small word; a tap on it closes the banner. A test may set the ad to be there at once,
+// or the view to be given only once the ad is in it.
 package com.vivo.mobilead.banner;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.vivo.mobilead.listener.IAdListener;
 
 public class VivoBannerAd {
+    public static boolean preloaded;
+    public static boolean viewLater;
     private final FrameLayout adView;
     private int refresh;
 
@@ -26,10 +29,15 @@ public class VivoBannerAd {
                 listener.onAdClosed();
             }
         });
+        if (preloaded) {
+            adView.addView(ad);
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                adView.addView(ad);
+                if (ad.getParent() == null) {
+                    adView.addView(ad);
+                }
                 listener.onAdReady();
             }
         });
@@ -40,7 +48,7 @@ public class VivoBannerAd {
     }
 
     public View getAdView() {
-        return adView;
+        return viewLater && adView.getChildCount() == 0 ? null : adView;
     }
 
     public void destroy() {
