@@ -3,7 +3,6 @@ package com.ValleLin;
 import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -234,12 +233,9 @@ public class myManage {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            Activity activity = this.gameActivity;
-            Activity activity1 = this.gameActivity;
-            WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) gameActivity.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
-            Display display = wm.getDefaultDisplay();
-            display.getMetrics(dm);
+            wm.getDefaultDisplay().getMetrics(dm);
             // UNSPECIFIED lets the view report its natural size.
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -288,12 +284,9 @@ public class myManage {
 
                             mVivoBanner.setRefresh(30);
 
-                            Activity activity = gameActivity;
-                            Activity activity1 = gameActivity;
-                            WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+                            WindowManager wm = (WindowManager) gameActivity.getSystemService(Context.WINDOW_SERVICE);
                             DisplayMetrics dm = new DisplayMetrics();
-                            Display display = wm.getDefaultDisplay();
-                            display.getMetrics(dm);
+                            wm.getDefaultDisplay().getMetrics(dm);
                             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
@@ -375,16 +368,6 @@ public class myManage {
                         }
                         // respCode is compared as the string "200".
                         if (JsonParser.getString(jsonObject,"respCode").equals("200")){
-                            mVivoPayInfo = new VivoPayInfo(
-                                "",
-                                "",
-                                "1",
-                                JsonParser.getString(jsonObject,"accessKey"),
-                                sdkId.appId,
-                                JsonParser.getString(jsonObject,"orderNumber"),
-                                openId
-                            );
-
                             mVivoPayInfo = new VivoPayInfo(
                                 "",
                                 "",
