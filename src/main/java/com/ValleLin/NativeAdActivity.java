@@ -82,7 +82,7 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
         if (!(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
@@ -128,13 +128,13 @@ public class NativeAdActivity extends Activity implements NativeAdListener {
      * description stay hidden when the ad has a big image.
      */
     private void showWidget(){
-        int texts = TextUtils.isEmpty(adItem.getImgUrl()) ? View.VISIBLE : View.GONE;
+        int textVisibility = TextUtils.isEmpty(adItem.getImgUrl()) ? View.VISIBLE : View.GONE;
         ImageView icon = (ImageView) findViewById(R.drawable.vivo_common_dlg_negative_btn_bg_p);
-        icon.setVisibility(texts);
+        icon.setVisibility(textVisibility);
         TextView title = (TextView) findViewById(R.drawable.vivo_common_dlg_neutral_btn_bg_n);
-        title.setVisibility(texts);
+        title.setVisibility(textVisibility);
         TextView desc = (TextView) findViewById(R.drawable.vivo_common_dlg_negative_btn_bg_n);
-        desc.setVisibility(texts);
+        desc.setVisibility(textVisibility);
         ImageView adLogo = (ImageView) findViewById(R.drawable.vivo_common_dialog_bg);
         adLogo.setVisibility(View.VISIBLE);
         Button install = (Button) findViewById(R.drawable.vivo_common_dlg_neutral_btn_selector);

@@ -355,7 +355,7 @@ public class myManage {
 
         RequestQueue mQueue = Volley.newRequestQueue(gameActivity);
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 System.getProperty("vivo.trade.url", "https://pay.vivo.com.cn/vcoin/trade"),
                 new Response.Listener<String>() {
                     @Override
@@ -406,7 +406,7 @@ public class myManage {
                 return params;
             }
         };
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(stringRequest);
         mQueue.start();
     }
 
